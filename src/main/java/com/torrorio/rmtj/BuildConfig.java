@@ -1,0 +1,5 @@
+package com.torrorio.rmtj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
