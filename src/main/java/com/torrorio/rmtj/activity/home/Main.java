@@ -75,7 +75,7 @@ public class Main extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				// 加载
-				homeManager.sumlist(new SumRequestCallBack(), new HashMap<String, Object>());
+				homeManager.sumlist(new SumRequestCallBack(), new HashMap<String, String>());
 				break;
 			case 2:
 				// 检查apk
@@ -135,6 +135,8 @@ public class Main extends Activity implements View.OnClickListener {
 		main_12.setOnClickListener(this);
 
 		homeManager = new HomeManager(Main.this);
+		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(2);
 	}
 
 	@Override

@@ -393,7 +393,7 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 				}
 				// Scrolls to the first appended row. Example: 15 rows appended to make 30 gives
 				// position 15.
-				xListView.setSelection(list.size() - templist1.size());
+				xListView.setSelection(list.size() - (templist1 != null ? templist1 : templist2).size());
 				xListView.stopLoadMore();
 				caseAdapter.notifyDataSetChanged();
 			}

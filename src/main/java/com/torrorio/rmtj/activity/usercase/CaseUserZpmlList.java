@@ -642,7 +642,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	/** 返回 */
 	public void backClick(int sx){
 		Intent intent = new Intent();
-		intent.setClass(this, CaseUserZpList.class);
+		intent.setClass(this, CaseUserDwList.class);
 		Bundle bd = new Bundle();
 		bd.putString("sx",sx+"");
 		intent.putExtra("bd", bd);
