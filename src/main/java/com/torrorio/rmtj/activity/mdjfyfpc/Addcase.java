@@ -633,7 +633,7 @@ public class Addcase extends Activity implements View.OnClickListener {
 							} else {
 								data = mapdata.get(key).toString();
 							}
-							if (data.equals("")) {
+							if (mapdata.get(key) == null) {
 								mapdata.put(key, map.get(key).toString());
 							} else {
 								mapdata.put(key, new StringBuilder(data)
