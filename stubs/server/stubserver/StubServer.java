@@ -140,6 +140,17 @@ public final class StubServer {
 					GSON.fromJson(o.get("fields"), STRING_MAP), strings(o.get("sldjb")), strings(o.get("kttjxy")));
 			c.closed = o.get("closed").getAsBoolean();
 			c.jg = o.has("jg") ? o.get("jg").getAsString() : "";
+			// A case may carry picture materials (named, no pictures yet) and a 情况简述 recording,
+			// kept as saveajz keeps an uploaded one.
+			if (o.has("materials")) {
+				for (JsonElement m : o.getAsJsonArray("materials")) {
+					c.addDoc(m.getAsString(), null, new ArrayList<>(), null);
+				}
+			}
+			if (o.has("recordingDj")) {
+				c.recordingDj = "dj_" + c.number + "_" + nextFile++ + ".amr";
+				Files.write(uploads.resolve(c.recordingDj), o.get("recordingDj").getAsString().getBytes(StandardCharsets.UTF_8));
+			}
 			cases.add(c);
 		}
 		for (JsonElement e : seed.getAsJsonArray("typicalCases")) {

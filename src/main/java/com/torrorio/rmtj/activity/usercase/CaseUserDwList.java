@@ -271,8 +271,8 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 
 	/**
 	 * Shows the cached rows of the current tab and resets paging: page goes 1 → 2 here. Load-more
-	 * is enabled only when dqCount exceeds pageMax (15). A dqCount of 16 enables it; 15 disables
-	 * it.
+	 * is enabled only when the tab's count exceeds pageMax (15). A count of 16 enables it; 15
+	 * disables it.
 	 */
 	private void setmAdapter() {
 		page = 1;
@@ -284,7 +284,7 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 		caseAdapter.setData(list);
 		xListView.setAdapter(caseAdapter);
 		if (page == 1) {
-			if (dqCount > pageMax)
+			if ((lx == 1 ? dqCount : yqCount) > pageMax)
 				xListView.setPullLoadEnable(true);
 			else
 				xListView.setPullLoadEnable(false);

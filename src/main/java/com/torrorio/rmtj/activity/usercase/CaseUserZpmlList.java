@@ -433,7 +433,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 			if (lx == 1) {
 				if (workmemo.length() == 0) {
 					// Both flags are set in the adapter's getView when a row with a matching name
-					// is drawn. Nothing in this class clears them.
+					// is drawn, and cleared whenever the list is replaced.
 					if ((isSldj)&&(isTjxy) ) {//必须要有受理登记表和调解协议才能结案
 						DialogShowJieAn(5);
 					}else {
@@ -571,6 +571,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 			String text = mail_main_search.getText().toString().replace("\r", "").replace("\n", "");
 			mail_main_search.setText(text);
 			if (text != null && !text.trim().equals("")) {
+				page = 1;
 				p_map.put("text", text);
 				msg = Message.obtain();
 				msg.what = 1;
@@ -947,6 +948,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 			if (templist != null) {
 				if (refresh_loader == 1) {
 					list = templist;
+					isSldj = isTjxy = false;
 					caseUserAdapter.setData(list);
 					xListView.setAdapter(caseUserAdapter);
 					if (page == 1) { // 首页
@@ -963,6 +965,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 				}
 				if (refresh_loader == 2) {
 					list = templist;
+					isSldj = isTjxy = false;
 					caseUserAdapter.setData(list);
 					xListView.setAdapter(caseUserAdapter);
 					xListView.stopRefresh();
