@@ -586,6 +586,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 					+ add_qkjsly.getText().toString();
 			File file = new File(filename);
 			file.delete();
+			s_file.remove(filename);
 			add_qkjsly.setText("");
 			break;
 		case R.id.sldjb_ajly:// 案件来源
@@ -635,6 +636,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 					+ add_dcxyly.getText().toString();
 			File file2 = new File(filename2);
 			file2.delete();
+			s_file.remove(filename2);
 			add_dcxyly.setText("");
 			break;
 		case R.id.mail_quxiao:
@@ -1004,6 +1006,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 								childPosition).get("jc")).toString()
 								+ "调解字第");
 						map.put("cbspt", zzpc);
+						map.put("sldwmc", zzpc);
 						map.put("fyjc", (String) adapter.getChild(groupPosition,
 								childPosition).get("jc"));
 						text.setText(zzpc);
