@@ -98,6 +98,8 @@ public class LoginMenuTest extends AppTestBase {
 		assertEquals("城关镇新华街道人民调解委员会 张...", text(main, R.id.main_bt));
 		assertEquals("16", badges(main.findViewById(R.id.main_04)).getText().toString());
 		assertEquals("16", badges(main.findViewById(R.id.main_08)).getText().toString());
+		// the update check also fetched the user's signature
+		assertTrue(new File(FileUtil.getSaveFilePath(main, "sign"), "u1.bmp").length() > 0);
 
 		Object[][] entries = {
 				{ R.id.main_04, AddCase.class, "案件登记" }, { R.id.main_08, CaseUserDwList.class, "案件办理" },
