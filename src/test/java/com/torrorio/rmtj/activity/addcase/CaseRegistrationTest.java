@@ -233,9 +233,8 @@ public class CaseRegistrationTest extends AppTestBase {
 		waitUntil(add::isFinishing);
 		assertEquals("保存成功！", toast());
 
-		CaseUserDwList cases = launch(CaseUserDwList.class, fromMenu(R.id.main_08));
+		CaseUserDwList cases = caseList();
 		ListView list = (ListView) cases.findViewById(R.id.lvdw);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
 		assertEquals("(" + YEAR + ")新华调解字第" + hs + "号", row.get("bianhao"));
 		assertEquals("赵一,钱二", row.get("dsr"));
@@ -268,10 +267,7 @@ public class CaseRegistrationTest extends AppTestBase {
 		waitUntil(add::isFinishing);
 		assertEquals("保存成功！", toast());
 
-		CaseUserDwList cases = launch(CaseUserDwList.class, fromMenu(R.id.main_08));
-		ListView list = (ListView) cases.findViewById(R.id.lvdw);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
+		Map<?, ?> row = (Map<?, ?>) ((ListView) caseList().findViewById(R.id.lvdw)).getAdapter().getItem(1);
 		assertTrue(row.get("bianhao").toString().contains("西城调解字第"));
 		assertEquals("西城人民调解委员会", row.get("sldwmc"));
 	}
@@ -302,6 +298,14 @@ public class CaseRegistrationTest extends AppTestBase {
 		AddCase add = launch(AddCase.class, shadowOf(main).getNextStartedActivity());
 		waitUntil(() -> !text(add, R.id.add_nh).isEmpty());
 		return add;
+	}
+
+	/** 案件办理 from the main menu, once its cases have come (the newest first). */
+	private static CaseUserDwList caseList() {
+		CaseUserDwList cases = launch(CaseUserDwList.class, fromMenu(R.id.main_08));
+		ListView list = (ListView) cases.findViewById(R.id.lvdw);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		return cases;
 	}
 
 	/** Fills the required fields in turn, each after a save that names it. */

@@ -140,12 +140,7 @@ public class ScreeningTest extends AppTestBase {
 
 	@Test
 	public void editRecordEditsAndDeletesProblemRows() {
-		JfpcList jfpc = launch(JfpcList.class, fromMenu(R.id.main_12));
-		XListView list = (XListView) jfpc.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter().getCount() == 12);
-		tapRow(list, 1);
-		shadowOf(latestAlert()).clickOnItem(0);
-		Intent edit = shadowOf(jfpc).getNextStartedActivity();
+		Intent edit = editFirstRecord();
 		Addcase add = loaded(edit);
 		assertEquals("张三", text(add, R.id.add_pcr));
 		assertEquals("2026-06-10", text(add, R.id.add_jlsj));
@@ -192,12 +187,7 @@ public class ScreeningTest extends AppTestBase {
 
 	@Test
 	public void savingKeepsEachProblemRowsValues() {
-		JfpcList jfpc = launch(JfpcList.class, fromMenu(R.id.main_12));
-		XListView list = (XListView) jfpc.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter().getCount() == 12);
-		tapRow(list, 1);
-		shadowOf(latestAlert()).clickOnItem(0);
-		Intent edit = shadowOf(jfpc).getNextStartedActivity();
+		Intent edit = editFirstRecord();
 		Addcase add = loaded(edit);
 		click(add, R.id.mail_queding);
 		waitUntil(add::isFinishing);
@@ -276,6 +266,16 @@ public class ScreeningTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- steps
+
+	/** The intent that the list's 修改 of its first record starts (record 11). */
+	private static Intent editFirstRecord() {
+		JfpcList jfpc = launch(JfpcList.class, fromMenu(R.id.main_12));
+		XListView list = (XListView) jfpc.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		tapRow(list, 1);
+		shadowOf(latestAlert()).clickOnItem(0);
+		return shadowOf(jfpc).getNextStartedActivity();
+	}
 
 	/** Opens the form and waits until its load from the server is over. */
 	private static Addcase loaded(Intent intent) {
