@@ -499,8 +499,7 @@ public final class StubServer {
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("ms1", open.size());
 		reply.put("ms2", closed.size());
-		// The app appends list1 on "load more" whichever tab it shows, so a later page carries
-		// only the list of the tab asked for (lx).
+		// A later page carries only the list of the tab asked for (lx).
 		if (page == 1 || lx == 1) {
 			reply.put("list1", page(open, page - 1, size));
 		}

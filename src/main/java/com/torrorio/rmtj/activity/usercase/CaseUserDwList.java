@@ -270,26 +270,23 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Shows the cached rows of the current tab and resets paging: page goes 1 → 2 here. Load-more
-	 * is enabled only when the tab's count exceeds pageMax (15). A count of 16 enables it; 15
-	 * disables it.
+	 * Shows the cached rows of the current tab; paging goes on after the pages that tab has
+	 * loaded (16 rows are two pages, so load-more asks for page 3). Load-more is enabled only when
+	 * the tab's count exceeds pageMax (15). A count of 16 enables it; 15 disables it.
 	 */
 	private void setmAdapter() {
-		page = 1;
 		if (lx == 1)
 			list = templist1;
 		else
 			list = templist2;
+		page = list == null ? 2 : (list.size() + pageMax - 1) / pageMax + 1;
 
 		caseAdapter.setData(list);
 		xListView.setAdapter(caseAdapter);
-		if (page == 1) {
-			if ((lx == 1 ? dqCount : yqCount) > pageMax)
-				xListView.setPullLoadEnable(true);
-			else
-				xListView.setPullLoadEnable(false);
-			page++;
-		}
+		if ((lx == 1 ? dqCount : yqCount) > pageMax)
+			xListView.setPullLoadEnable(true);
+		else
+			xListView.setPullLoadEnable(false);
 
 		caseAdapter.notifyDataSetChanged();
 	}
@@ -340,10 +337,12 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 			case_dq.setText("办理中(" + String.valueOf(dqCount) + ")");
 			case_yq.setText("已办结(" + String.valueOf(yqCount) + ")");
 
-			// Both tab lists are replaced on every response. A list is null when its key is
-			// absent.
-			templist1 = (List<Map<String, Object>>) dataMap.get("list1");
-			templist2 = (List<Map<String, Object>>) dataMap.get("list2");
+			// The first load and a refresh replace both tab lists; a load-more only appends to the
+			// shown one. A list is null when its key is absent.
+			if (refresh_loader != 3) {
+				templist1 = (List<Map<String, Object>>) dataMap.get("list1");
+				templist2 = (List<Map<String, Object>>) dataMap.get("list2");
+			}
 
 			// For the first load, the adapter is rebound only when the current tab's list is
 			// present.
@@ -375,25 +374,20 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 				caseAdapter.notifyDataSetChanged();
 				page++;
 			} else if (refresh_loader == 3) {
-				// Load-more appends list1 if present, otherwise list2, whichever tab is showing.
-				if (templist1 != null) {
-					for (Map<String, Object> m : templist1) {
-						list.add(m);
-					}
-					page++;
-				} else if (templist2 != null) {
-					for (Map<String, Object> m : templist2) {
+				// Load-more appends the shown tab's next page to its rows.
+				List<Map<String, Object>> more = (List<Map<String, Object>>) dataMap.get(lx == 1 ? "list1" : "list2");
+				if (more != null) {
+					for (Map<String, Object> m : more) {
 						list.add(m);
 					}
 					page++;
 				} else {
-					// When no rows came back, an empty templist1 makes the scroll below resolve to
-					// list.size().
-					templist1 = new ArrayList<Map<String, Object>>();
+					// When no rows came back, the scroll below resolves to list.size().
+					more = new ArrayList<Map<String, Object>>();
 				}
 				// Scrolls to the first appended row. Example: 15 rows appended to make 30 gives
 				// position 15.
-				xListView.setSelection(list.size() - (templist1 != null ? templist1 : templist2).size());
+				xListView.setSelection(list.size() - more.size());
 				xListView.stopLoadMore();
 				caseAdapter.notifyDataSetChanged();
 			}

@@ -782,7 +782,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 				isSldj = true;
 			}else if(name.indexOf("口头协议登记表") >= 0)
 			{isTjxy = true;}
-			else if(name.indexOf("调解协议书") >= 0)
+			else if(name.indexOf("调解协议书") >= 0 || name.indexOf("未达成调解协议说明") >= 0)
 			{isTjxy = true;}
 			try {
 				holder.box_item_title.setOnClickListener(new View.OnClickListener() {

@@ -128,16 +128,42 @@ public class CaseHandlingTest extends AppTestBase {
 	}
 
 	@Test
-	public void closeIsRefusedWithoutAgreementThenClosesCase() {
+	public void moreThenTabSwitchKeepsEachTabsRows() {
 		CaseUserDwList cases = caseList();
-		CaseUserZpmlList notClosable = openCase(cases, 2);
-		XListView list16 = docList(notClosable);
-		waitUntil(() -> count(list16) == 6);
-		assertEquals("3、未达成调解协议说明", title(list16, 2));
-		click(notClosable, R.id.mail_queding);
-		assertEquals("请制作《受理登记表》与调解协议（《调解协议书》或《口头协议登记表》或《未达成调解协议说明》）后再结案！",
-				dialogMessage());
+		XListView list = (XListView) cases.findViewById(R.id.lvdw);
+		moreFooter(list).performClick();
+		waitUntil(() -> count(list) == 18);
+		click(cases, R.id.case_yq);
+		assertEquals(3, count(list));
+		assertEquals("(2026)新华调解字第1号", title(list, 0));
+		click(cases, R.id.case_dq);
+		assertEquals(18, count(list));
+		TextView hint = (TextView) moreFooter(list).findViewById(R.id.xlistview_footer_hint_textview);
+		moreFooter(list).performClick();
+		waitUntil(() -> "查看更多".equals(hint.getText().toString()));
+		assertEquals(16, new java.util.HashSet<String>(titles(list)).size());
+		assertEquals(18, count(list));
+	}
 
+	@Test
+	public void caseWithNoAgreementNoteCloses() {
+		CaseUserZpmlList docs = openCase(caseList(), 2);
+		XListView list = docList(docs);
+		waitUntil(() -> count(list) == 6);
+		assertEquals("3、未达成调解协议说明", title(list, 2));
+		click(docs, R.id.mail_queding);
+		AlertDialog pick = latestAlert();
+		ExpandableListView results = (ExpandableListView) pick.findViewById(R.id.add_list);
+		View failed = results.getExpandableListAdapter().getGroupView(1, false, null, results);
+		failed.findViewById(R.id.t1).performClick();
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> docs.isFinishing());
+		assertEquals("保存成功!", toast());
+	}
+
+	@Test
+	public void closeCaseWithOralAgreement() {
+		CaseUserDwList cases = caseList();
 		XListView caseRows = (XListView) cases.findViewById(R.id.lvdw);
 		tapRow(caseRows, 1);
 		Intent toDocs = shadowOf(cases).getNextStartedActivity();
