@@ -40,6 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 
 /** Issue 6: case handling (案件办理) and case material. */
@@ -141,7 +142,7 @@ public class CaseHandlingTest extends AppTestBase {
 		TextView hint = (TextView) moreFooter(list).findViewById(R.id.xlistview_footer_hint_textview);
 		moreFooter(list).performClick();
 		waitUntil(() -> "查看更多".equals(hint.getText().toString()));
-		assertEquals(16, new java.util.HashSet<String>(titles(list)).size());
+		assertEquals(16, new HashSet<String>(titles(list)).size());
 		assertEquals(18, count(list));
 	}
 
