@@ -140,6 +140,27 @@ public abstract class AppTestBase {
 		return footer.getVisibility() == View.VISIBLE ? footer : null;
 	}
 
+	/** Does step while no server answers, until failed holds; then the app reaches the server again. */
+	public void offline(Runnable step, BooleanSupplier failed) {
+		Consts.URL = "http://localhost:1/rmtj/";
+		step.run();
+		waitUntil(failed);
+		Consts.URL = server.baseUrl();
+	}
+
+	/** Taps "more" while no server answers: the footer must offer more again. */
+	public void moreOffline(XListView list) {
+		View footer = moreFooter(list);
+		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
+		offline(footer::performClick, () -> "查看更多".equals(hint.getText().toString()));
+	}
+
+	/** Pulls to refresh while no server answers: the header must let go. */
+	public void refreshOffline(XListView list) {
+		TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
+		offline(() -> pullDown(list), () -> "下拉刷新".equals(hint.getText().toString()));
+	}
+
 	/** Taps a data row (position 1 is the first row; 0 is the pull-to-refresh header). */
 	public static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

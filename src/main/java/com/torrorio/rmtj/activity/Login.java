@@ -172,18 +172,28 @@ public class Login extends Activity implements View.OnClickListener {
 			try {
 				packInfo = pm.getPackageInfo(getPackageName(), 0);
 				String str_old_version = packInfo.versionName;
-				if (Double.parseDouble(str_new_version) > Double.parseDouble(str_old_version)) {	       
+				if (StringUtils.compareVersion(str_new_version, str_old_version) > 0) {	       
 					String fileurl = Consts.URL + "app/findApkFile"+".shtml";
 			        fileurl = fileurl + "?sessionId=" + Consts.SESSIONID;
 			        fileurl = fileurl + "&userjson=" + Consts.userjson;
 			        fileurl = fileurl + "&appv=" + Consts.APPV;
 			        String filename = "mwoa.apk";
 			        String savefilepath = FileUtil.getSaveFilePath(Login.this, "apk");
-			        boolean down_success = HttpDown.downMeeting_sign(fileurl, filename, savefilepath);
-			        File apkFile = new File(savefilepath, filename);
-			        if(down_success && hasSameSigner(apkFile)){
-				        FileUtil.openFile(apkFile, this);
-			        }
+			        // The download runs off the main thread; the installer opens on it afterwards.
+			        final String url = fileurl;
+			        final File apkFile = new File(savefilepath, filename);
+			        new Thread(new Runnable() {
+			        	public void run() {
+			        		boolean down_success = HttpDown.downMeeting_sign(url, filename, savefilepath);
+			        		if(down_success && hasSameSigner(apkFile)){
+			        			runOnUiThread(new Runnable() {
+			        				public void run() {
+			        					FileUtil.openFile(apkFile, Login.this);
+			        				}
+			        			});
+			        		}
+			        	}
+			        }).start();
 					res = false;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -252,6 +262,7 @@ public class Login extends Activity implements View.OnClickListener {
 					setLastLogonUser(s);
 				
 					startActivity(intent);
+					dialog.dismiss();
 					Login.this.finish();
 				}else{
 					Toast.makeText(Login.this, "请升级系统", Toast.LENGTH_SHORT).show();

@@ -83,17 +83,21 @@ public class CaseAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         Map<String, Object> map = list.get(position);
+        // Cleared first, so that a row whose values fail shows no text of a recycled row.
+        holder.box_item_date.setText("");
+        holder.box_item_user.setText("");
+        holder.box_item_title.setText("");
         try {
             String results = "";
             // Parsing and re-formatting with the same pattern keeps only the date part. A parse
-            // failure jumps to the catch and leaves the rest of the row unset.
+            // failure jumps to the catch and leaves the rest of the row blank.
             if (map.get("djrq") != null) {
                 results = SDUtils.dateToString(SDUtils.stringToDate(map.get("djrq").toString(), "yyyy-MM-dd"), "yyyy-MM-dd");
             }
             holder.box_item_image.setVisibility(View.GONE);
             holder.box_item_date.setText(results);
-            // "dsr" must be present. If it is null, the catch is reached and the title keeps the
-            // text of a recycled view.
+            // "dsr" must be present. If it is null, the catch is reached and the title stays
+            // blank.
             holder.box_item_user.setText("   "+map.get("dsr").toString());
 
             // Title priority is a non-empty "bianhao", then "jflb" with the user line marked 未编号,

@@ -125,7 +125,8 @@ public class Exp2Adapter extends BaseExpandableListAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    if (isChecked) {
+                    // Binding the selected row checks its radio too; that changes nothing.
+                    if (isChecked && (group != groupPosition || child != -1)) {
                         jg = nr;
                         group = groupPosition;
                         child = -1;
@@ -171,7 +172,8 @@ public class Exp2Adapter extends BaseExpandableListAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                if (isChecked) {
+                // Binding the selected row checks its radio too; that changes nothing.
+                if (isChecked && (group != groupPosition || child != childPosition)) {
                     // The label is read from the data at event time, not from the captured d.
                     jg = getChild(groupPosition, childPosition).get("zzqc")
                             .toString();

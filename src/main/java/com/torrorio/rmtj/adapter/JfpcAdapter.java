@@ -93,6 +93,10 @@ public class JfpcAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         Map<String, Object> map = list.get(position);
+        // Cleared first, so that a row whose values fail shows no text of a recycled row.
+        holder.box_item_date.setText("");
+        holder.box_item_user.setText("");
+        holder.box_item_title.setText("");
         try {
             String results = "";
             if (map.get("djrq") != null) {
@@ -117,7 +121,8 @@ public class JfpcAdapter extends BaseAdapter {
 
     /**
      * Parses as a float and truncates toward zero, so "3.9" gives "3" and "-1.5" gives "-1". Empty
-     * or non-numeric text throws NumberFormatException, which getView's catch absorbs.
+     * or non-numeric text throws NumberFormatException, which getView's catch absorbs, leaving the
+     * title blank.
      */
     private String formatWholeNumber(String number) {
         // 将字符串转换为浮点数  

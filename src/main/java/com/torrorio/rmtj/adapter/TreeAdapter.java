@@ -131,11 +131,19 @@ public class TreeAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// Every node except the clicked one is collapsed first, then the clicked node's state
-			// is flipped.
+			// Every node except the clicked one and its ancestors is collapsed first, then the
+			// clicked node's state is flipped.
 			for (TreeNode t : nodes) {
 				if (t.getRealId() != node.getRealId()) {
 					t.setExpand(false);
+				}
+			}
+			TreeNode up = node;
+			for (int i = 0; i < nodes.size(); i++) {
+				if (nodes.get(i).getId().equals(up.getPid())) {
+					up = nodes.get(i);
+					up.setExpand(true);
+					i = -1;
 				}
 			}
 			departmentClick(node, node.isExpand());

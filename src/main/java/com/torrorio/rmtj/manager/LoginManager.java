@@ -61,5 +61,6 @@ public class LoginManager {
 			cv.put("userjson", userjson);
 			write_db.insert("sys_params", null, cv);
 		}
+		c.close();
 	}
 }

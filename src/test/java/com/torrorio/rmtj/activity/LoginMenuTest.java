@@ -32,6 +32,7 @@ import com.torrorio.rmtj.util.DatabaseHelper;
 import com.torrorio.rmtj.util.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -172,6 +173,8 @@ public class LoginMenuTest extends AppTestBase {
 		assertEquals("两次密码输入不一致!", toast());
 
 		type(mmxg, R.id.mmxg_apply_f3, "abc789");
+		offline(() -> click(mmxg, R.id.mail_queding), () -> "网络异常".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(mmxg, R.id.mail_queding);
 		waitUntil(() -> mmxg.isFinishing());
 		assertEquals("保存成功!", toast());

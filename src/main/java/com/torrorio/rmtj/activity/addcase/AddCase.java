@@ -538,8 +538,8 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 			break;
 			
 		// The file name from the recorder is stored relative to mFilePath. The full path is queued
-		// in s_file and uploaded with the save. A null name means nothing was recorded, and the
-		// field stays as it was.
+		// in s_file, in place of the recording it replaces, and uploaded with the save. A null
+		// name means nothing was recorded, and the field stays as it was.
 		case R.id.add_qkjsly_luyin:// 录音
 			RecordAudioDialogFragment dfj = RecordAudioDialogFragment
 					.newInstance("dj");
@@ -550,6 +550,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 				@Override
 				public void onCancel(String mFileName) {
 					if (mFileName != null) {
+						s_file.remove(mFilePath + File.separator + add_qkjsly.getText().toString());
 						add_qkjsly.setText(mFileName);
 						s_file.add(mFilePath + File.separator + mFileName);
 					}
@@ -559,11 +560,12 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 			break;
 		case R.id.add_qkjsly_bofang:// 播放
 			// The saved name in add_qkjsly is joined back onto the same directory used when
-			// recording. Any earlier player is stopped before being replaced.
+			// recording. Any earlier player is stopped and released before being replaced.
 			String filename = mFilePath + File.separator
 					+ add_qkjsly.getText().toString();
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			}
 			mediaPlayer = new MediaPlayer();
 			try {
@@ -602,6 +604,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 				@Override
 				public void onCancel(String mFileName) {
 					if (mFileName != null) {
+						s_file.remove(mFilePath + File.separator + add_dcxyly.getText().toString());
 						add_dcxyly.setText(mFileName);
 						s_file.add(mFilePath + File.separator + mFileName);
 					}
@@ -614,6 +617,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 					+ add_dcxyly.getText().toString();
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			}
 			mediaPlayer = new MediaPlayer();
 			try {
@@ -1061,8 +1065,8 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 			text.setText(group_name);
 		} else if (text.getId() == R.id.add_jffsd) {
 			// A new upper location invalidates everything below it. The cached lists are cleared
-			// in place and their fields blanked. onClick refetches a level only when its list is
-			// null or empty, so the next click asks again with the new code.
+			// in place and their fields and codes blanked. onClick refetches a level only when its
+			// list is null or empty, so the next click asks again with the new code.
 			dscode = adapter.getGroup(groupPosition).get("code").toString();
 			if (!group_name.equals(add_jffsd.getText().toString())) {
 				if (jffsdxqList != null) {
@@ -1077,6 +1081,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 				add_jffsd2.setText("");
 				add_jffsd3.setText("");
 				add_jffsd4.setText("");
+				xqcode = jdcode = dccode = null;
 			}
 			text.setText(group_name);
 		} else if (text.getId() == R.id.add_jffsd2) {
@@ -1090,6 +1095,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 				}
 				add_jffsd3.setText("");
 				add_jffsd4.setText("");
+				jdcode = dccode = null;
 			}
 			text.setText(group_name);
 		} else if (text.getId() == R.id.add_jffsd3) {
@@ -1103,6 +1109,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 					jffsdcList.clear();
 				}
 				add_jffsd4.setText("");
+				dccode = null;
 			}
 			text.setText(group_name);
 		} else if (text.getId() == R.id.add_jffsd4) {

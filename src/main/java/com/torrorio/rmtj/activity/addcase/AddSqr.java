@@ -160,7 +160,9 @@ public class AddSqr extends Activity implements View.OnClickListener {
 		if (val != null) {
 			position = bundle.getInt("position");
 			add_sqr_xm.setText(val.get("name"));
-			String[] value = val.get("value").split(",");
+			// The address may hold commas of its own: it runs from the sixth field to the last
+			// comma, after which the ID number follows.
+			String[] value = val.get("value").split(",", 6);
 			if (value.length > 0) {
 				add_sqr_xb.setText(value[0]);
 				if (value.length > 1) {
@@ -172,10 +174,9 @@ public class AddSqr extends Activity implements View.OnClickListener {
 							if (value.length > 4) {
 								add_sqr_zy.setText(value[4]);
 								if (value.length > 5) {
-									add_sqr_dz.setText(value[5]);
-									if (value.length > 6) {
-										add_sqr_sfzhm.setText(value[6]);
-									}
+									int last = value[5].lastIndexOf(",");
+									add_sqr_dz.setText(value[5].substring(0, last));
+									add_sqr_sfzhm.setText(value[5].substring(last + 1));
 								}
 							}
 						}

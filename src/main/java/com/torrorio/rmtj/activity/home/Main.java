@@ -322,11 +322,8 @@ public class Main extends Activity implements View.OnClickListener {
 				packInfo = pm.getPackageInfo(getPackageName(), 0);
 
 				String str_old_version = packInfo.versionName;
-				// Both versions must parse as decimals. Compared as numbers, "1.10" counts as 1.1
-				// and ranks below "1.9".
-				double new_version = Double.parseDouble(str_new_version);
-				double old_version = Double.parseDouble(str_old_version);
-				if (new_version > old_version) {
+				// Versions are compared part by part, so "1.10" ranks above "1.9".
+				if (StringUtils.compareVersion(str_new_version, str_old_version) > 0) {
 					String fileurl = Consts.URL + "app/findApkFile"
 							+ ".shtml";
 					fileurl += "?sessionId=" + Consts.SESSIONID;

@@ -144,6 +144,7 @@ public class Mmxg extends Activity implements OnClickListener {
 			int results = Integer.parseInt(jsonResults);
 			if(results>0){
 				Toast.makeText(Mmxg.this, "保存成功!", Toast.LENGTH_SHORT).show();	
+				dialog.dismiss();
 				Mmxg.this.finish();
 			}else{
 				dialog.cancel();
@@ -152,7 +153,8 @@ public class Mmxg extends Activity implements OnClickListener {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			
+			dialog.cancel();
+			Toast.makeText(Mmxg.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

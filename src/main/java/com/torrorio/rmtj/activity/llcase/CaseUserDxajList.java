@@ -273,6 +273,13 @@ public class CaseUserDxajList extends Activity implements IXListViewListener,OnI
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialog.cancel();
+			// The indicator stops, and a page that did not come is asked for again next time.
+			if (type == 2) {
+				list.stopRefresh();
+			} else if (type == 3) {
+				count--;
+				list.stopLoadMore();
+			}
 		}
 	}
 

@@ -187,9 +187,14 @@ public class CaseUserDxajwj extends Activity implements OnClickListener {
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			String jsonResults = responseInfo.result;
-			// A bare integer reply above zero means the upload succeeded. On any other value the
-			// dialog closes and the selection is kept for another try.
-			int results = Integer.parseInt(jsonResults);
+			// A bare integer reply above zero means the upload succeeded. On any other value or
+			// text the dialog closes and the selection is kept for another try.
+			int results;
+			try {
+				results = Integer.parseInt(jsonResults);
+			} catch (NumberFormatException e) {
+				results = 0;
+			}
 
 			if (results > 0) {
 				Toast.makeText(CaseUserDxajwj.this, "上传成功", Toast.LENGTH_LONG).show();

@@ -177,6 +177,13 @@ public class CaseUserXxList extends Activity implements XListView.IXListViewList
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialog.cancel();
+			// The indicator stops, and a page that did not come is asked for again next time.
+			if (type == 2) {
+				list.stopRefresh();
+			} else if (type == 3) {
+				count--;
+				list.stopLoadMore();
+			}
 		}
 
 		//type: 1 首次加载，2 刷新，3 加载更多

@@ -59,6 +59,7 @@ public class UserBackActivity extends Activity {
 				map.put("nr", nr.getText().toString());
 				// The text is sent under "nr" exactly as typed, including when empty.
 				caseManager.setyjjy(new ApplyRequestCallBack(), map);
+				dialog.show();
 			}
 		});
 
@@ -74,6 +75,7 @@ public class UserBackActivity extends Activity {
 		 */
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			dialog.dismiss();
 		}
 
 		// 返回值大于0表示提交成功

@@ -48,7 +48,7 @@ import java.util.Map;
 public class Addcase extends Activity implements View.OnClickListener {
 
 	private Button btn_tohome;
-	Map<String, Object> dataMap;
+	Map<String, Object> dataMap = new HashMap<String, Object>();
 	private TextView add_djdw, add_djr, add_twh, add_pcnd, add_pcyf,
 			add_pcnr_qt, add_pcr, add_jlsj, add_pczq, add_sfpc, add_pcfs,
 			add_pcnr, add_zxpcks, add_zxpcjs, add_pcqk;
@@ -842,11 +842,11 @@ public class Addcase extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Truncates toward zero, for example "5.0" gives "5" and "12.7" gives "12". The input must be
-	 * numeric, because an empty or non-numeric string throws NumberFormatException.
+	 * Truncates toward zero, for example "5.0" gives "5" and "12.7" gives "12". An empty string,
+	 * as for a missing value, stays empty; other non-numeric text throws NumberFormatException.
 	 */
 	private String toIntString(String str) {
-		return String.valueOf((int) Float.parseFloat(str));
+		return str.length() == 0 ? str : String.valueOf((int) Float.parseFloat(str));
 	}
 
 	/**
@@ -955,6 +955,7 @@ public class Addcase extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(Addcase.this, "网络异常", 0).show();
 		}
 
 		@Override

@@ -175,6 +175,13 @@ public class JfpcList extends Activity implements View.OnClickListener,
 	private class CaseDocRequestCallBack extends RequestCallBack<String> {
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			// The indicator stops, and a page that did not come is asked for again next time.
+			if (lx == 2) {
+				xListView.stopRefresh();
+			} else if (lx == 3) {
+				count--;
+				xListView.stopLoadMore();
+			}
 		}
 
 		@Override
@@ -219,6 +226,7 @@ public class JfpcList extends Activity implements View.OnClickListener,
 	private class deleteRequestCallBack extends RequestCallBack<String> {
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			Toast.makeText(JfpcList.this, "删除失败~", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -395,7 +395,11 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			if (refresh_loader == 2) {
+				xListView.stopRefresh();
+			} else if (refresh_loader == 3) {
+				xListView.stopLoadMore();
+			}
 		}
 	}
 

@@ -560,10 +560,10 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		Message msg;
-		// 66 is KeyEvent.KEYCODE_ENTER. Line breaks that Enter put into the field are stripped
-		// before searching, and a blank query sends nothing. Returning false lets the EditText
-		// still handle the key.
-		if (keyCode == 66) {
+		// 66 is KeyEvent.KEYCODE_ENTER; the search goes once, as the key comes up. Line breaks
+		// that Enter put into the field are stripped before searching, and a blank query sends
+		// nothing. Returning false lets the EditText still handle the key.
+		if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
 			p_map.put("workmemo", workmemo);
 			p_map.put("number", "" + number);
 			p_map.put("lx", "" + lx);
@@ -598,8 +598,8 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	
 	/**
 	 * Adds up to two recording rows to the end of list, and the adapter recognises them by these
-	 * exact names. A null map, or a null or empty file name, adds no row. This runs after every
-	 * successful list response, including load-more.
+	 * exact names. A null map, or a null or empty file name, adds no row. This runs after each
+	 * list response that replaces the list, not after load-more.
 	 */
 	private void szAjzFj(Map<String, Object> ajzfj){
 		String bdcrhjd = null;
@@ -650,6 +650,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 		setResult(1002, intent);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		this.finish();
 	}
@@ -815,33 +816,41 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 						} else if (name.equals("情况简述录音") || name.equals("经调解，自愿达成的协议录音")) {
 							String savefilepath = FileUtil.getSaveFilePath(CaseUserZpmlList.this,"ajcl"+File.separator+number);
 							String savefilepath1 = Environment.getExternalStorageDirectory().getPath()+File.separator+"rmtjapp"+ File.separator;
-							String filenameStr = savefilepath1+File.separator+s;
-							File f = new File(filenameStr);
-							boolean flag = isInsideFolder(savefilepath1, s);
-							if (flag && (!f.exists() || f.isDirectory())) {
-								flag = downCl(number,s);
-							}
-							if (flag) {
-								// The previous player is stopped before a new one replaces it, so
-								// the earlier recording stops.
-								if (mediaPlayer != null) {
-									mediaPlayer.stop();
-								}
-								mediaPlayer = new MediaPlayer();
-								try {
-									mediaPlayer.setDataSource(filenameStr);
-									mediaPlayer.prepare();
-									mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-										@Override
-										public void onPrepared(
-												MediaPlayer mediaPlayer) {
-											mediaPlayer.start();
+							final String filenameStr = savefilepath1+File.separator+s;
+							final File f = new File(filenameStr);
+							// A file not yet here is downloaded off the main thread, then played on it.
+							new Thread(new Runnable() {
+								public void run() {
+									boolean flag = isInsideFolder(savefilepath1, s);
+									if (flag && (!f.exists() || f.isDirectory())) {
+										flag = downCl(number,s);
+									}
+									if (flag) runOnUiThread(new Runnable() {
+										public void run() {
+											// The previous player is stopped and released before a new one
+											// replaces it, so the earlier recording stops.
+											if (mediaPlayer != null) {
+												mediaPlayer.stop();
+												mediaPlayer.release();
+											}
+											mediaPlayer = new MediaPlayer();
+											try {
+												mediaPlayer.setDataSource(filenameStr);
+												mediaPlayer.prepare();
+												mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+													@Override
+													public void onPrepared(
+															MediaPlayer mediaPlayer) {
+														mediaPlayer.start();
+													}
+												});
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
 										}
 									});
-								} catch (Exception e) {
-									e.printStackTrace();
 								}
-							}
+							}).start();
 						} else {
 							// Other rows open SlidingUser at the row's "no". The header button
 							// opens it with "0".
@@ -872,15 +881,22 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 									String savefilepath = FileUtil.getSaveFilePath(CaseUserZpmlList.this,"ajcl"+File.separator+number);
 									String savefilepath1 = Environment.getExternalStorageDirectory().getPath()+ File.separator+ "rmtjapp"+ File.separator;
 									String filenameStr = savefilepath1+File.separator+s;
-									File f = new File(filenameStr);
-									boolean flag = isInsideFolder(savefilepath1, s);
-									if (flag && (!f.exists() || f.isDirectory())) {
-										flag = downCl(number,s);
-									}
-									if (flag) {
-										Toast.makeText(CaseUserZpmlList.this, "下载完成！", Toast.LENGTH_SHORT).show();
-										DialogLayout("下载文件位置：rmtjapp/"+s);
-									}
+									final File f = new File(filenameStr);
+									// The download runs off the main thread; its result shows on it.
+									new Thread(new Runnable() {
+										public void run() {
+											boolean flag = isInsideFolder(savefilepath1, s);
+											if (flag && (!f.exists() || f.isDirectory())) {
+												flag = downCl(number,s);
+											}
+											if (flag) runOnUiThread(new Runnable() {
+												public void run() {
+													Toast.makeText(CaseUserZpmlList.this, "下载完成！", Toast.LENGTH_SHORT).show();
+													DialogLayout("下载文件位置：rmtjapp/"+s);
+												}
+											});
+										}
+									}).start();
 								}else {
 									saveDialog_Layout(cmap.get("no").toString());
 								}
@@ -991,12 +1007,20 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 			} else { // 记录为空
 				xListView.setPullRefreshEnable(true);// 开启下拉刷新
 			}
-			szAjzFj(ajzfj);
+			// The recording rows follow a replaced list; a further page has them already.
+			if (templist != null && refresh_loader != 3) {
+				szAjzFj(ajzfj);
+			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(CaseUserZpmlList.this, msg, Toast.LENGTH_SHORT).show();
+			if (refresh_loader == 2) {
+				xListView.stopRefresh();
+			} else if (refresh_loader == 3) {
+				xListView.stopLoadMore();
+			}
 		}
 	}
 	//查询人员列表回调函数
@@ -1052,12 +1076,17 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			dialog.cancel();
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 	// 删除回调函数
 	public class DelRequestCallBack extends RequestCallBack<String> {
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {}
+		public void onFailure(HttpException arg0, String arg1) {
+			dialog.cancel();
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
@@ -1076,7 +1105,10 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	// 保存、结案回调函数
 	public class SaveRequestCallBack extends RequestCallBack<String> {
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {}
+		public void onFailure(HttpException arg0, String arg1) {
+			dialog.cancel();
+			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
+		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {

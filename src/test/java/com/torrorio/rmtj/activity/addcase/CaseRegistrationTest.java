@@ -153,8 +153,15 @@ public class CaseRegistrationTest extends AppTestBase {
 		assertEquals("男35汉族农民新华社区9号", text(edit, R.id.add_sqr_xb) + text(edit, R.id.add_sqr_age)
 				+ text(edit, R.id.add_sqr_mz) + text(edit, R.id.add_sqr_zy) + text(edit, R.id.add_sqr_dz));
 		type(edit, R.id.add_sqr_xm, "赵大");
+		type(edit, R.id.add_sqr_dz, "新华社区9号,3单元");
+		type(edit, R.id.add_sqr_sfzhm, "330101199001011234");
 		click(edit, R.id.mail_queding);
 		returnResult(list, toEdit, edit);
+		// an address with a comma opens whole, with the ID number after it
+		rowButton(list, 0, R.id.btn_xiugai);
+		AddSqr reopened = launch(AddSqr.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("新华社区9号,3单元", text(reopened, R.id.add_sqr_dz));
+		assertEquals("330101199001011234", text(reopened, R.id.add_sqr_sfzhm));
 		addParty(list, "钱二");
 		assertEquals(List.of("赵大", "钱二"), rows(list));
 		click(list, R.id.mail_queding);
@@ -204,7 +211,7 @@ public class CaseRegistrationTest extends AppTestBase {
 		click(add, R.id.add_dcxyly_bofang);
 		assertEquals(2, players.size());
 		assertEquals(DataSource.toDataSource(dj.getPath()), shadowOf(players.get(0)).getDataSource());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertEquals(DataSource.toDataSource(tj.getPath()), shadowOf(players.get(1)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(1)).getState());
 
@@ -262,14 +269,22 @@ public class CaseRegistrationTest extends AppTestBase {
 		pickItem("其他", 0);
 		fillChecking(add);
 		record(add, R.id.add_qkjsly_luyin, R.id.add_qkjsly);
+		record(add, R.id.add_qkjsly_luyin, R.id.add_qkjsly); // recorded again, in place of the first
 		click(add, R.id.add_qkjsly_shanchu);
 		click(add, R.id.mail_queding);
 		waitUntil(add::isFinishing);
 		assertEquals("保存成功！", toast());
 
-		Map<?, ?> row = (Map<?, ?>) ((ListView) caseList().findViewById(R.id.lvdw)).getAdapter().getItem(1);
+		CaseUserDwList cases = caseList();
+		ListView list = (ListView) cases.findViewById(R.id.lvdw);
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
 		assertTrue(row.get("bianhao").toString().contains("西城调解字第"));
 		assertEquals("西城人民调解委员会", row.get("sldwmc"));
+		tapRow(list, 1);
+		CaseUserZpmlList docs = launch(CaseUserZpmlList.class, shadowOf(cases).getNextStartedActivity());
+		ListView docList = (ListView) docs.findViewById(R.id.case_doc_box_list);
+		waitUntil(() -> names(docList).contains("人民调解登记表"));
+		assertFalse(names(docList).contains("情况简述录音"));
 	}
 
 	@Test

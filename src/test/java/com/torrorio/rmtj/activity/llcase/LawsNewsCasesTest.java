@@ -34,6 +34,7 @@ public class LawsNewsCasesTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 12);
 		assertEquals("法律法规", text(laws, R.id.common_title_text));
 
+		moreOffline(list);
 		moreFooter(list).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 14);
 		assertNull(moreFooter(list));
@@ -63,6 +64,7 @@ public class LawsNewsCasesTest extends AppTestBase {
 		CaseUserDxajList cases = launch(CaseUserDxajList.class, fromMenu(R.id.main_02));
 		XListView list = (XListView) cases.findViewById(R.id.lvdw);
 		waitUntil(() -> list.getAdapter().getCount() == 12);
+		refreshOffline(list);
 
 		tapRow(list, 1);
 		waitUntil(() -> shadowOf(cases).peekNextStartedActivity() != null);

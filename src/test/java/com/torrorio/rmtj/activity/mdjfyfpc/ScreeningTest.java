@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.torrorio.rmtj.AppTestBase;
 import com.torrorio.rmtj.R;
+import com.torrorio.rmtj.consts.Consts;
 import com.torrorio.rmtj.view.CalendarView;
 import com.torrorio.rmtj.view.XListView;
 
@@ -41,6 +42,7 @@ public class ScreeningTest extends AppTestBase {
 		assertEquals("矛盾纠纷排查预防", text(jfpc, R.id.common_title_text));
 		assertEquals("2026年6月 上半月 张三 2026-06-10", row(list, 1));
 
+		moreOffline(list);
 		moreFooter(list).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 13);
 		assertNull(moreFooter(list));
@@ -202,6 +204,19 @@ public class ScreeningTest extends AppTestBase {
 		}
 		assertEquals("", others[0]);
 		assertEquals("灌溉用水纠纷", others[1]);
+	}
+
+	@Test
+	public void formOpensWithoutProfileNumberOrItsLists() {
+		Intent intent = fromMenu(R.id.main_11);
+		Consts.user.remove("pnumber");
+		loaded(intent);
+
+		// when the form's lists can't be had, its pickers open empty
+		Addcase[] bare = new Addcase[1];
+		offline(() -> bare[0] = launch(Addcase.class, intent), () -> !ShadowDialog.getLatestDialog().isShowing());
+		click(bare[0], R.id.add_pcr);
+		assertEquals(0, ((ExpandableListView) latestAlert().findViewById(R.id.add_list)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -115,17 +116,44 @@ public class CaseHandlingTest extends AppTestBase {
 		// a blank search sends nothing (a search would show page 1 again)
 		EditText search = (EditText) docs.findViewById(R.id.mail_main_search);
 		search.setText("  ");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(search);
 		settle();
 		assertEquals(18, list.getAdapter().getCount());
 		pullFromTop(list);
 		waitUntil(() -> count(list) == 17);
 
 		search.setText("表");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		enter(search);
 		waitUntil(() -> count(list) == 4);
 		assertEquals(Arrays.asList("1、人民调解登记表", "2、受理登记表"), titles(list));
 		assertNull(moreFooter(list));
+
+		// after a search, "more" asks for page 2 (here of all documents, the box cleared)
+		search.setText("照片");
+		enter(search);
+		waitUntil(() -> count(list) == 15);
+		search.setText("");
+		moreFooter(list).performClick();
+		waitUntil(() -> count(list) == 16);
+		assertEquals("14、现场照片13", title(list, 13));
+	}
+
+	/** The picker, drawn with the row just chosen, is not redrawn again and again. */
+	private static void assertSettled(ExpandableListView results) {
+		int[] changes = { 0 };
+		results.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		settle();
+		assertEquals(0, changes[0]);
+	}
+
+	private static void enter(EditText search) {
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	@Test
@@ -157,6 +185,7 @@ public class CaseHandlingTest extends AppTestBase {
 		ExpandableListView results = (ExpandableListView) pick.findViewById(R.id.add_list);
 		View failed = results.getExpandableListAdapter().getGroupView(1, false, null, results);
 		failed.findViewById(R.id.t1).performClick();
+		assertSettled(results);
 		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> docs.isFinishing());
 		assertEquals("保存成功!", toast());
@@ -179,7 +208,9 @@ public class CaseHandlingTest extends AppTestBase {
 		assertEquals(2, adapter.getGroupCount());
 		View oral = adapter.getChildView(0, 0, true, null, results);
 		assertEquals("  达成口头协议", ((TextView) oral.findViewById(R.id.t1)).getText().toString());
+		results.expandGroup(0);
 		oral.findViewById(R.id.t1).performClick();
+		assertSettled(results);
 		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> docs.isFinishing());
 		assertEquals("保存成功!", toast());
@@ -336,7 +367,7 @@ public class CaseHandlingTest extends AppTestBase {
 		assertTrue(doc.startsWith("未达成调解协议说明"));
 
 		docRow(list, 3).findViewById(R.id.box_item_date).performClick();
-		assertEquals("下载完成！", toast());
+		waitUntil(() -> "下载完成！".equals(toast()));
 		String name = dialogMessage().substring("下载文件位置：rmtjapp/".length());
 		File saved = new File(Environment.getExternalStorageDirectory(), "rmtjapp/" + name);
 		assertEquals("情况简述录音", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));

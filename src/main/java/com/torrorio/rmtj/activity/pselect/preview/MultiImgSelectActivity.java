@@ -104,8 +104,8 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
         Bitmap map = buffers.get(name);
         if (map == null) {
           try {
-            // Decoded bitmaps are cached by path, so a page rebuilt later reuses the earlier
-            // decode. If the downsampled decode throws, the file is decoded at full size instead.
+            // Decoded bitmaps are cached by path while their page is attached; destroyItem drops
+            // them. If the downsampled decode throws, the file is decoded at full size instead.
             buffers.put(name, revitionImageSize(name));
           } catch (Exception e) {
             buffers.put(name, BitmapFactory.decodeFile(name));
@@ -129,6 +129,7 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
       @Override
       public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(mImageView[position]);
+        buffers.remove(imgList.get(position));
       }
 
       @Override
@@ -283,6 +284,7 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
         options.inSampleSize = (int) Math.pow(2.0D, i);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
         return bitmap;
       }
       i++;
