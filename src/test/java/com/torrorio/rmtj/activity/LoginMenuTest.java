@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.security.Permission;
 
-/** Issue 4: login, the main menu, password change and feedback. */
+/** Login, the main menu, password change and feedback. */
 public class LoginMenuTest extends AppTestBase {
 
 	@Test

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5: case registration (案件登记). */
+/** Case registration (案件登记). */
 public class CaseRegistrationTest extends AppTestBase {
 	private static final int YEAR = LocalDate.now().getYear();
 

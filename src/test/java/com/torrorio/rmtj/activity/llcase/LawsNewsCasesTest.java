@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 7: laws, news and typical cases. */
+/** Laws, news and typical cases. */
 public class LawsNewsCasesTest extends AppTestBase {
 
 	@Test

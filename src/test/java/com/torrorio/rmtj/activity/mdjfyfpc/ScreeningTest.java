@@ -31,7 +31,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Date;
 
-/** Issue 8: dispute screening records, their form and found-problem rows. */
+/** Dispute screening records, their form and found-problem rows. */
 public class ScreeningTest extends AppTestBase {
 
 	@Test

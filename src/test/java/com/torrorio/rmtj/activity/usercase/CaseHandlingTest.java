@@ -44,7 +44,7 @@ import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 6: case handling (案件办理) and case material. */
+/** Case handling (案件办理) and case material. */
 public class CaseHandlingTest extends AppTestBase {
 	private static final byte[] PNG = Base64.getDecoder()
 			.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
