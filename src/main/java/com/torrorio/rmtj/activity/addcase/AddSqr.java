@@ -100,8 +100,8 @@ public class AddSqr extends Activity implements View.OnClickListener {
 						+ add_text_sqr_dz.getText()));
 
 		common_title_text = (TextView) findViewById(R.id.common_title_text);
-		quxiao_btn = (Button) findViewById(R.id.mail_queding);
-		queding_btn = (Button) findViewById(R.id.mail_quxiao);
+		quxiao_btn = (Button) findViewById(R.id.mail_quxiao);
+		queding_btn = (Button) findViewById(R.id.mail_queding);
 		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
 		quxiao_btn.setVisibility(View.VISIBLE);

@@ -36,8 +36,8 @@ public class AddSqrList extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_sqr_list);
 		common_title_text=(TextView) findViewById(R.id.common_title_text);//标题
-		quxiao_btn=(Button) findViewById(R.id.mail_queding);
-		queding_btn=(Button) findViewById(R.id.mail_quxiao);		
+		quxiao_btn=(Button) findViewById(R.id.mail_quxiao);
+		queding_btn=(Button) findViewById(R.id.mail_queding);		
 		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
 		  

@@ -71,8 +71,8 @@ public class Mmxg extends Activity implements OnClickListener {
 		subtitle = getIntent().getStringExtra("subtitle");
 		common_title_text.setText(subtitle);
 		
-		quxiao_btn = (Button)findViewById(R.id.mail_queding);
-		queding_btn = (Button)findViewById(R.id.mail_quxiao);
+		quxiao_btn = (Button)findViewById(R.id.mail_quxiao);
+		queding_btn = (Button)findViewById(R.id.mail_queding);
 		quxiao_btn.setOnClickListener(this);
 		queding_btn.setOnClickListener(this);
 		//设置两按钮可视

@@ -183,11 +183,10 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 		xListView.setPullLoadEnable(true);
 		xListView.setXListViewListener(this);
 
-		// quxiao_btn holds R.id.mail_queding and queding_btn holds R.id.mail_quxiao. onClick
-		// dispatches by id, so R.id.mail_quxiao opens the upload menu and R.id.mail_queding starts
-		// closing the case.
-		quxiao_btn = (Button) findViewById(R.id.mail_queding);
-		queding_btn = (Button) findViewById(R.id.mail_quxiao);
+		// onClick dispatches by id: R.id.mail_quxiao opens the upload menu and R.id.mail_queding
+		// starts closing the case.
+		quxiao_btn = (Button) findViewById(R.id.mail_quxiao);
+		queding_btn = (Button) findViewById(R.id.mail_queding);
 		show_btn = (Button) findViewById(R.id.mail_show);
 		
 		quxiao_btn.setOnClickListener(this);
@@ -199,7 +198,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 			queding_btn.setVisibility(View.VISIBLE);
 		} else if (lx == 2) {
 			if (workmemo.length() != 0) {
-				quxiao_btn.setVisibility(View.VISIBLE);
+				queding_btn.setVisibility(View.VISIBLE);
 			}
 		}
 		show_btn.setVisibility(View.VISIBLE);
