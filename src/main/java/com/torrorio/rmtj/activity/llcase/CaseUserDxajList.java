@@ -206,7 +206,7 @@ public class CaseUserDxajList extends Activity implements IXListViewListener,OnI
 						Intent intent = OpenFiles.getWordFileIntent(filename);
 						startActivity(intent);
 					}catch(Exception e){
-						Toast.makeText(CaseUserDxajList.this, "没有找到打开该文件的应用程序", 0).show();
+						Toast.makeText(CaseUserDxajList.this, "没有找到打开该文件的应用程序", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:

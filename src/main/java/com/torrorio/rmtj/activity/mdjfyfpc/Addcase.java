@@ -949,13 +949,13 @@ public class Addcase extends Activity implements View.OnClickListener {
 
 	/**
 	 * Save result. Only saveFailed "0" counts as success, and a missing flag is treated as a
-	 * failure. A toast duration of 0 is Toast.LENGTH_SHORT.
+	 * failure.
 	 */
 	private class saveRequestCallBack extends RequestCallBack<String> {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			Toast.makeText(Addcase.this, "网络异常", 0).show();
+			Toast.makeText(Addcase.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -975,12 +975,12 @@ public class Addcase extends Activity implements View.OnClickListener {
 				saveFailed = map.get("saveFailed").toString();
 			}
 			if ("0".equals(saveFailed)) {
-				Toast.makeText(Addcase.this, "保存成功！", 0).show();
+				Toast.makeText(Addcase.this, "保存成功！", Toast.LENGTH_SHORT).show();
 				Addcase.this.finish();
 			} else {
 				String s = map.get("errorMessage") == null ? "" : map.get(
 						"errorMessage").toString();
-				Toast.makeText(Addcase.this, s, 0).show();
+				Toast.makeText(Addcase.this, s, Toast.LENGTH_SHORT).show();
 			}
 		}
 

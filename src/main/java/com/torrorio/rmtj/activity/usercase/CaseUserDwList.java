@@ -209,7 +209,7 @@ public class CaseUserDwList extends Activity implements View.OnClickListener,
 			this.startActivityForResult(intent, 1002);
 			// Clears the highlight on the visible rows only, then grays the tapped row.
 			for (int i = 0; i < xListView.getChildCount(); i++) {
-				xListView.getChildAt(i).setBackgroundColor(0);// 设置未选中状态的背景色，此处为透明色
+				xListView.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);// 设置未选中状态的背景色，此处为透明色
 			}
 			// 改变背景色
 			view.setBackgroundColor(Color.GRAY); // 设置选中背景色，即灰色

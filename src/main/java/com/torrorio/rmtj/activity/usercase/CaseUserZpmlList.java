@@ -559,10 +559,10 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		Message msg;
-		// 66 is KeyEvent.KEYCODE_ENTER; the search goes once, as the key comes up. Line breaks
-		// that Enter put into the field are stripped before searching, and a blank query sends
-		// nothing. Returning false lets the EditText still handle the key.
-		if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+		// The search goes once, as the Enter key comes up. Line breaks that Enter put into the
+		// field are stripped before searching, and a blank query sends nothing. Returning false
+		// lets the EditText still handle the key.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 			p_map.put("workmemo", workmemo);
 			p_map.put("number", "" + number);
 			p_map.put("lx", "" + lx);
@@ -967,7 +967,7 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 					caseUserAdapter.setData(list);
 					xListView.setAdapter(caseUserAdapter);
 					if (page == 1) { // 首页
-						if (list.size() < 15) {
+						if (list.size() < pageMax) {
 							xListView.setPullRefreshEnable(true);// 开启下拉刷新
 						}
 						if (list.size() >= 11) { // 满11条开启加载更多，否则关闭
