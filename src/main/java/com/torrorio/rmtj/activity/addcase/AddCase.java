@@ -998,20 +998,20 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				String zzpc = (String) adapter.getChild(groupPosition, childPosition)
+				String zzpc = adapter.getChild(groupPosition, childPosition)
 						.get("zzqc");
 				// Side effects are chosen by comparing the title text. Changing the title string
-				// at a call site silently drops the map updates. If "jc" is missing, the cast or
-				// toString throws, the error dialog is shown, and the field is left unchanged. The
+				// at a call site silently drops the map updates. If "jc" is missing, toString
+				// throws, the error dialog is shown, and the field is left unchanged. The
 				// picker is still dismissed below.
 				if (title.equals("请选择调处单位")) {
 					try {
-						add_dwjc.setText(((String) adapter.getChild(groupPosition,
-								childPosition).get("jc")).toString()
+						add_dwjc.setText(adapter.getChild(groupPosition,
+								childPosition).get("jc").toString()
 								+ "调解字第");
 						map.put("cbspt", zzpc);
 						map.put("sldwmc", zzpc);
-						map.put("fyjc", (String) adapter.getChild(groupPosition,
+						map.put("fyjc", adapter.getChild(groupPosition,
 								childPosition).get("jc"));
 						text.setText(zzpc);
 					} catch (Exception e) {
@@ -1044,7 +1044,7 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 		if (text.getId() == R.id.add_tcdw) {
 			try {
 				add_dwjc.setText(adapter.getGroup(groupPosition).get("jc")
-						.toString().toString()
+						.toString()
 						+ "调解字第");
 				map.put("sldwmc", group_name);
 				map.put("fyjc", adapter.getGroup(groupPosition).get("jc")

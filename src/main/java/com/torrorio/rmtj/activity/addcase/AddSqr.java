@@ -269,7 +269,7 @@ public class AddSqr extends Activity implements View.OnClickListener {
 					public boolean onChildClick(ExpandableListView parent,
 							View v, int groupPosition, int childPosition,
 							long id) {
-						String zzpc = (String) adapter.getChild(groupPosition,
+						String zzpc = adapter.getChild(groupPosition,
 								childPosition).get("group_name");
 						text.setText(zzpc);
 						builder.dismiss();

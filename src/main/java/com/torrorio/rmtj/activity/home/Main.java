@@ -311,7 +311,7 @@ public class Main extends Activity implements View.OnClickListener {
 	 * 软件升级
 	 */
 	private void updateApk() {
-		String str_new_version = (String) SharedUtil.getString(this,
+		String str_new_version = SharedUtil.getString(this,
                 "cookieapp_version");
 		// The APK check runs only when a version string has been stored. The signature download
 		// below runs either way.
@@ -359,7 +359,6 @@ public class Main extends Activity implements View.OnClickListener {
 		// Consts.user must not be null here, because the file name is the user_id plus ".bmp".
 		String tempfile = Consts.user.get("user_id").toString()+ ".bmp";
 		String newfilepath = FileUtil.getSaveFilePath(this, "sign");
-		File file = new File(newfilepath + File.separator + tempfile);
 		HttpDown.downmailNew(url,
 				tempfile, FileUtil.getSaveFilePath(this, "sign"));
 

@@ -180,7 +180,7 @@ public class CaseUserDxajwj extends Activity implements OnClickListener {
 			if (isUploading) {
 				// Progress is shown as a percentage of bytes sent, for example 512 of 2048 gives
 				// 25.
-				progressDialog.setProgress((int) (((float) (int) current / (float) total) * 100));
+				progressDialog.setProgress((int) ((float) current / total * 100));
 			}
 		}
 

@@ -793,7 +793,7 @@ public class Addcase extends Activity implements View.OnClickListener {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				String zzpc = (String) adapter.getChild(groupPosition,
+				String zzpc = adapter.getChild(groupPosition,
 						childPosition).get("zzqc");
 				text.setText(zzpc);
 				builder.dismiss();

@@ -295,7 +295,7 @@ public class Addfxwtxx extends Activity implements View.OnClickListener {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 					long id) {
 				// Child rows carry their label under "zzqc"; group rows use "mc" (see Dismiss).
-				String zzpc = (String) adapter.getChild(groupPosition, childPosition).get("zzqc");
+				String zzpc = adapter.getChild(groupPosition, childPosition).get("zzqc");
 				text.setText(zzpc);
 				builder.dismiss();
 				return false;

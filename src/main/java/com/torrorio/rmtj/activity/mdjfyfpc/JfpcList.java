@@ -186,7 +186,7 @@ public class JfpcList extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
-			String json = (String) responseInfo.result;
+			String json = responseInfo.result;
 			Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 					.create();
 			Map<String, Object> dataMap = gson.fromJson(json,
@@ -231,7 +231,7 @@ public class JfpcList extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
-			String json = (String) responseInfo.result;
+			String json = responseInfo.result;
 			// Only the literal body "1" counts as success.
 			if ("1".equals(json)) {
 				if (xposition != -1) {
