@@ -35,7 +35,7 @@ public class TreeAdapter extends BaseAdapter {
 		this.nodes = nodes;
 		cacheNodes.clear();
 		// Starting at level -1 makes the direct children of parent level 0.
-		resertTree(parent.getId(), -1);
+		resetTree(parent.getId(), -1);
 	}
 
 	/**
@@ -43,13 +43,13 @@ public class TreeAdapter extends BaseAdapter {
 	 * subtree, so children always follow their parent row. Siblings keep their order from nodes.
 	 * Level counts depth below parent: a child is 0, a grandchild 1.
 	 */
-	private void resertTree(String pid, int level) {
+	private void resetTree(String pid, int level) {
 		for (TreeNode node : nodes) {
 			if (node.getPid().equals(pid)) {
 				node.setLevel(level + 1);
 				cacheNodes.add(node);
 				if (!node.isLeaf() && node.isExpand()) {
-					this.resertTree(node.getId(), node.getLevel());
+					this.resetTree(node.getId(), node.getLevel());
 				}
 			}
 		}
@@ -174,7 +174,7 @@ public class TreeAdapter extends BaseAdapter {
 			}
 		}
 		cacheNodes.clear();
-		resertTree(parent.getId(), -1);
+		resetTree(parent.getId(), -1);
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class TreeAdapter extends BaseAdapter {
 		}
 		cacheNodes.clear();
 		reOrderCheckStatus(parent.getId());
-		resertTree(parent.getId(), -1);
+		resetTree(parent.getId(), -1);
 	}
 
 	private void refreshCheckByPid(String pid, boolean flag) {

@@ -747,8 +747,8 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 
 			String sqrStrValue = "";
 			String bsqrStrValue = "";
-			String sqlTjxyValue = "";
-			String bsqlTjxyValue = "";
+			String sqrTjxyValue = "";
+			String bsqrTjxyValue = "";
 			if (sqrValue != null && sqrValue.length() > 0) {
 				String[] sqrArr = sqrValue.split(",");
 				for (String sqrName : sqrArr) {
@@ -756,25 +756,25 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 					if (sqrStr.get(sqrName) != null
 							&& sqrStr.get(sqrName).length() > 0) {
 						sqrStrValue += "," + sqrStr.get(sqrName);
-						sqlTjxyValue += sqrTjxy.get(sqrName);
+						sqrTjxyValue += sqrTjxy.get(sqrName);
 					} else {
 						// A name with no stored value gets a placeholder description instead of
 						// its stored tjxy text.
-						sqlTjxyValue += "姓名" + sqrName
+						sqrTjxyValue += "姓名" + sqrName
 								+ ",性别，民族，年龄0岁，职业或职务，联系方式，单位或住址";
 					}
 					if (sqrStrValue != null && sqrStrValue.length() > 0) {
 						sqrStrValue += ";";
-						sqlTjxyValue += "、";
+						sqrTjxyValue += "、";
 					}
 				}
 				if (sqrStrValue.endsWith(";")) {
 					sqrStrValue = sqrStrValue.substring(0,
 							sqrStrValue.length() - 1);
 				}
-				if (sqlTjxyValue.endsWith("、")) {
-					sqlTjxyValue = sqlTjxyValue.substring(0,
-							sqlTjxyValue.length() - 1);
+				if (sqrTjxyValue.endsWith("、")) {
+					sqrTjxyValue = sqrTjxyValue.substring(0,
+							sqrTjxyValue.length() - 1);
 				}
 
 			}
@@ -787,23 +787,23 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 					if (bsqrStr.get(bsqrName) != null
 							&& bsqrStr.get(bsqrName).length() > 0) {
 						bsqrStrValue += "," + bsqrStr.get(bsqrName);
-						bsqlTjxyValue += bsqrTjxy.get(bsqrName);
+						bsqrTjxyValue += bsqrTjxy.get(bsqrName);
 					} else {
-						bsqlTjxyValue += "姓名" + bsqrName
+						bsqrTjxyValue += "姓名" + bsqrName
 								+ ",性别，民族，年龄0岁，职业或职务，联系方式，单位或住址";
 					}
 					if (bsqrStrValue != null && bsqrStrValue.length() > 0) {
 						bsqrStrValue += ";";
-						bsqlTjxyValue += "、";
+						bsqrTjxyValue += "、";
 					}
 				}
 				if (bsqrStrValue.endsWith(";")) {
 					bsqrStrValue = bsqrStrValue.substring(0,
 							bsqrStrValue.length() - 1);
 				}
-				if (bsqlTjxyValue.endsWith("、")) {
-					bsqlTjxyValue = bsqlTjxyValue.substring(0,
-							bsqlTjxyValue.length() - 1);
+				if (bsqrTjxyValue.endsWith("、")) {
+					bsqrTjxyValue = bsqrTjxyValue.substring(0,
+							bsqrTjxyValue.length() - 1);
 				}
 
 			}
@@ -813,9 +813,9 @@ public class AddCase extends FragmentActivity implements View.OnClickListener {
 			String formStr = "";
 			for (FormItem item : tjxy) {
 				if (item.getType() == -1) {
-					formStr += sqlTjxyValue + (char) 1;
+					formStr += sqrTjxyValue + (char) 1;
 				} else if (item.getType() == -2) {
-					formStr += bsqlTjxyValue + (char) 1;
+					formStr += bsqrTjxyValue + (char) 1;
 				} else {
 					TextView text = (TextView) findViewById(item.getType());
 					formStr += text.getText().toString().trim() + (char) 1;

@@ -164,7 +164,7 @@ public class AddSqrList extends Activity implements View.OnClickListener {
 		  holder.btn_delete.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AddSqrList.this.list.remove(position);
 					AddSqrList.this.adapter.notifyDataSetChanged();
 				}
@@ -172,7 +172,7 @@ public class AddSqrList extends Activity implements View.OnClickListener {
 		  holder.btn_xiugai.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(AddSqrList.this, AddSqr.class);
 					intent.putExtra("subtitle", "申请人信息");  
 					Bundle bundle = new Bundle();

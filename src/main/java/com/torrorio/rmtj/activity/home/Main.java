@@ -64,7 +64,7 @@ public class Main extends Activity implements View.OnClickListener {
 
 	BadgeView badgeView = null;
 	double sumValue = 0;
-	int no_id = 0;
+	int badgeCount = 0;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -261,7 +261,7 @@ public class Main extends Activity implements View.OnClickListener {
 			map = gson.fromJson(json,
 					new TypeToken<Map<String,Object>>() {
 					}.getType());
-			setDate(map);
+			setData(map);
 
 		}
 
@@ -278,30 +278,30 @@ public class Main extends Activity implements View.OnClickListener {
 	 * psrsum badges main_04 and wzsum badges main_08. Both keys must be in the map, or toString
 	 * throws.
 	 */
-	private void setDate(Map<String, Object> map) {
+	private void setData(Map<String, Object> map) {
 		if (null !=map) {
 			String psrsum = map.get("psrsum").toString();
 			String wzsum = map.get("wzsum").toString();
 			if (!psrsum.equals("0")) {
 				sumValue =Double.valueOf(psrsum);
 				// The cast truncates: "3.0" gives 3, "2.9" gives 2.
-				no_id = (int) sumValue;
-				// Each call creates a new BadgeView; sumValue and no_id are shared by both counts.
+				badgeCount = (int) sumValue;
+				// Each call creates a new BadgeView; sumValue and badgeCount are shared by both counts.
 				badgeView = new BadgeView(Main.this);
 				badgeView.setTargetView(main_04);
 				badgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
-				badgeView.setBadgeCount(no_id);
+				badgeView.setBadgeCount(badgeCount);
 			}
 
 			if (!wzsum.equals("0")) {
 				
 				sumValue=Double.valueOf(wzsum); 
-				no_id = (int) sumValue;
+				badgeCount = (int) sumValue;
 
 				badgeView = new BadgeView(Main.this);
 				badgeView.setTargetView(main_08);
 				badgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
-				badgeView.setBadgeCount(no_id);
+				badgeView.setBadgeCount(badgeCount);
 			}
 
 		}

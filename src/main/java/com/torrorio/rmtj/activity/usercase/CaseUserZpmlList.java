@@ -947,8 +947,8 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 			if ((smclmclist != null) && (smclmclist.size() > 0)) {
 				smclmc = new String[smclmclist.size()];// 转为数组
 				for (int i = 0; i < smclmclist.size(); i++) {
-					Map<String, Object> map55 = smclmclist.get(i);
-					smclmc[i] = map55.get("group_name").toString();
+					Map<String, Object> m = smclmclist.get(i);
+					smclmc[i] = m.get("group_name").toString();
 				}
 			}
 			List<Map<String, Object>> templist = (List<Map<String, Object>>) map.get("list");
@@ -1082,14 +1082,14 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	// 删除回调函数
 	public class DelRequestCallBack extends RequestCallBack<String> {
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			dialog.cancel();
 			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			int results = Integer.parseInt(arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			int results = Integer.parseInt(responseInfo.result);
 			if (results > 0) {// 成功时返回值大于0
 				Toast.makeText(CaseUserZpmlList.this,"删除成功!", Toast.LENGTH_SHORT).show();
 				// onRefresh puts the list keys back into the p_map that DeleteData rebuilt, so the
@@ -1104,14 +1104,14 @@ public class CaseUserZpmlList extends Activity implements View.OnClickListener, 
 	// 保存、结案回调函数
 	public class SaveRequestCallBack extends RequestCallBack<String> {
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			dialog.cancel();
 			Toast.makeText(CaseUserZpmlList.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			int results = Integer.parseInt(arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			int results = Integer.parseInt(responseInfo.result);
 			if (results > 0) {// 成功时返回值大于0
 				Toast.makeText(CaseUserZpmlList.this,"保存成功!", Toast.LENGTH_SHORT).show();
 				dialog.cancel();

@@ -101,8 +101,8 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
       public Object instantiateItem(ViewGroup container, int position) {
         ZoomImageView iv = new ZoomImageView(MultiImgSelectActivity.this);
         String name = imgList.get(position);
-        Bitmap map = buffers.get(name);
-        if (map == null) {
+        Bitmap bitmap = buffers.get(name);
+        if (bitmap == null) {
           try {
             // Decoded bitmaps are cached by path while their page is attached; destroyItem drops
             // them. If the downsampled decode throws, the file is decoded at full size instead.
@@ -110,9 +110,9 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
           } catch (Exception e) {
             buffers.put(name, BitmapFactory.decodeFile(name));
           }
-          map = buffers.get(name);
+          bitmap = buffers.get(name);
         }
-        iv.setImageBitmap(map);
+        iv.setImageBitmap(bitmap);
         container.addView(iv);
         setListener(iv);
         mImageView[position] = iv;
@@ -133,8 +133,8 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
       }
 
       @Override
-      public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+      public boolean isViewFromObject(View view, Object object) {
+        return view == object;
       }
 
       @Override
@@ -159,12 +159,12 @@ public class MultiImgSelectActivity extends Activity implements ZoomImageView.On
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
